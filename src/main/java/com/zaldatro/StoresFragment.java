@@ -1,0 +1,411 @@
+package com.zaldatro;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment that loads the list of store advertisements into a grid. It works the same way as the
+ * real estate fragment, but uses a different layout and endpoint.
+ */
+public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
+
+    private SwipeRefreshLayout swipeLayout;
+
+    private Advertisement clickedAdvertisement;
+    FragmentComminicator fm;
+    private int advID;
+    ImageView imageView;
+    View GriditemView;
+    ArrayAdapter<Advertisement> advAdapter;
+    public FragmentComminicator fragmentContainer;
+    private ProgressDialog pDialog;
+    protected int counter;
+    private String Url;
+    Bitmap Logo;
+    private boolean isInternetPresent;
+    static GridView grid;
+    boolean is;
+    boolean isFinished;
+    static View rootView;
+    boolean isImageRetrieved = false;
+
+    /**
+     * Starts false, unlike in the real estate fragment, so the first fetch goes through the
+     * MyAdv.isEmpty check in onPostExecute.
+     */
+    boolean isRefreshed;
+
+    int _counter = 0;
+    List<Bitmap> bi = new ArrayList<Bitmap>();
+    List<String> url = new ArrayList<String>();
+
+
+    /**
+     * Backing list for the adapter. It lives as long as the fragment instance, so a recreated view
+     * reuses it.
+     */
+    private List<Advertisement> MyAdv = new ArrayList<Advertisement>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
+
+        isInternetPresent = cd.isConnectingToInternet();
+        rootView = inflater.inflate(R.layout.factory_fragment, container, false);
+
+        grid = (GridView) rootView.findViewById(R.id.carsGridView);
+
+        grid = (GridView) rootView.findViewById(R.id.carsGridView);
+
+        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+
+        swipeLayout.setColorScheme(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light,
+                android.R.color.holo_blue_dark);
+
+        swipeLayout.setOnRefreshListener(this);
+        grid.setVisibility(View.VISIBLE);
+        if (isInternetPresent) {
+            // The fetch happens only when nothing is loaded yet; otherwise the existing list is
+            // bound to the new grid.
+            if (MyAdv.isEmpty()) {
+                new StoresFragment.GetAllData().execute(new ApiConnector());
+            } else {
+                populateGridView();
+            }
+        }
+        else {
+                Toast.makeText(getActivity() , "No Internet Connection" , Toast.LENGTH_LONG ).show();
+
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+    }
+
+    public void populateGridView() {
+
+        advAdapter = new StoresFragment.MyListAdapter(0);
+        grid.setAdapter(advAdapter);
+
+    }
+
+    /**
+     * Replaces the grid's click listener each time it is called, so repeated calls leave just one
+     * listener in place.
+     */
+    private void registerClickCallback() {
+        try {
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
+
+                    // getting the data at particular position clicked by the user
+                    clickedAdvertisement = MyAdv.get(position);
+
+                    // instantiating fragment to transit to
+                    Fragment f1 = new Selected_Item();
+
+                    //getting image bitmap to convert it to byte array to be sent.
+                    Bitmap b = clickedAdvertisement.getPic();
+
+                    // conditional check to make sure null values are neither transmitted nor fragment is null
+                    if (b != null && f1 != null) {
+
+                        //converting image bitmap to byte array
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        // Quality 100 keeps the JPEG as close to the bitmap as possible, at the
+                        // cost of a larger Bundle.
+                        b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        byte[] bitMapData = stream.toByteArray();
+
+                        // putting byte array and ID as arguments into the Bundle
+                        Bundle bundle = new Bundle();
+                        // advID is never assigned in this class, so this always sends 0.
+                        bundle.putInt("ID", advID);
+                        bundle.putString("Desc" , clickedAdvertisement.get_advDesc());
+                        bundle.putByteArray("Image", bitMapData);
+                        f1.setArguments(bundle);
+
+                        String backStateName = f1.getClass().getName();
+
+                        // getting the fragment manager that holds the back stack
+                        FragmentManager manager = getFragmentManager();
+
+                        //checking and comparing if the fragment is already present on the back stack
+                        // to make sure it is not added more that once.
+                        boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
+
+
+
+                        if (!fragmentPopped) {
+                            FragmentTransaction ft = manager.beginTransaction();
+                            ft.setCustomAnimations(R.animator.fragment_slide_left_enter,
+                                    R.animator.fragment_slide_left_exit,
+                                    R.animator.fragment_slide_right_enter,
+                                    R.animator.fragment_slide_right_exit);
+                            ft.replace(R.id.frame_container, f1);
+                            ft.addToBackStack(backStateName);
+                            // actual fragment transition
+                            ft.commit();
+                        }
+                    }
+                }
+
+            });
+        } catch (Exception ex) {
+            Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
+
+
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // After the first pull to refresh, every fetch replaces the current list.
+        isRefreshed = true;
+        ConnectionDetector cd = new ConnectionDetector(getActivity());
+        isInternetPresent = cd.isConnectingToInternet();
+        Toast.makeText(getActivity(), "Sync in progress\nPlease wait...", Toast.LENGTH_LONG).show();
+        // Runs 4000 ms later. The connectivity result was read before the delay.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                swipeLayout.setRefreshing(false);
+                if (isInternetPresent) {
+                    swipeLayout.removeView(grid);
+                    grid.setVisibility(View.INVISIBLE);
+                    new StoresFragment.GetAllData().execute(new ApiConnector());
+                    is = true;
+                }else {
+                    swipeLayout.setRefreshing(false);
+                    Toast.makeText(getActivity() , "No Internet Connection" , Toast.LENGTH_LONG ).show();
+                    is = false;
+                }
+                if (is) {
+                    swipeLayout.addView(grid);
+                    grid.setVisibility(View.VISIBLE);
+
+                }
+            }
+        }, 4000);
+    }
+
+    public void addingDataToList(JSONArray jsonArray) {
+        if (jsonArray == null) {
+            Toast.makeText(getActivity(), "there is no data yet", Toast.LENGTH_LONG).show();
+        } else {
+            // The old entries are cleared before parsing. A null result keeps the previous list.
+            MyAdv.clear();
+            Bitmap p1 = null;
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try {
+                    JSONObject json = jsonArray.getJSONObject(i);
+                    MyAdv.add(new Advertisement(json.getString("advTitle"),
+                            json.getString("advDesc"),
+                            json.getString("advImage"),
+                            json.getString("advPostedDate"),p1));
+                    // The key here has a capital A, unlike "advImage" above. If it is missing, the
+                    // exception is thrown after the advertisement was already added, so the entry
+                    // stays in MyAdv. The url list is never cleared, so it grows with each
+                    // refresh.
+                    url.add(json.getString("AdvImage"));
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    private class GetAllData extends AsyncTask<ApiConnector, Long, JSONArray> {
+        protected JSONArray doInBackground(ApiConnector... apis) {
+
+            return apis[0].GetAllData("http://www.adserver.example/getAllStoresAdvertisement.php");
+        }
+
+        protected void onPreExecute() {
+
+            pDialog = new ProgressDialog(getActivity());
+            pDialog.setCancelable(false);
+            pDialog.setMessage("Fetching Data\nPlease Wait...");
+            pDialog.setIndeterminate(false);
+            pDialog.show();
+        }
+
+        protected void onPostExecute(JSONArray result) {
+
+            // This branch runs only after a refresh. The first load goes through the empty check
+            // below.
+            if (isRefreshed) {
+                addingDataToList(result);
+                populateGridView();
+                registerClickCallback();
+                pDialog.dismiss();
+            } else {
+                // If the list already has items and no refresh has happened, the result is
+                // discarded and the old items are shown again.
+                if (MyAdv.isEmpty()) {
+                    addingDataToList(result);
+                    populateGridView();
+                    registerClickCallback();
+                    pDialog.dismiss();
+
+                } else {
+                    populateGridView();
+                    registerClickCallback();
+                    pDialog.dismiss();
+                }
+            }
+        }
+    }
+
+    /*
+    * Downloads the image of an advertisement and stores it on that advertisement,
+    * so that MyListAdapter can reuse it later on.
+    *
+    * */
+    class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
+
+        ImageView bmImage;
+        /**
+         * The field is set when the object is built, from whichever cell view getView most
+         * recently set.
+         */
+        ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
+        int _count;
+
+        public ImageDownloader(ImageView bmImage, int count ) {
+            this._count = count;
+            this.bmImage = bmImage;
+        }
+
+        protected void onPreExecute() {
+            p1.setVisibility(View.VISIBLE);
+        }
+
+        protected Bitmap doInBackground(String... urls) {
+            String urldisplay = urls[0];
+            Bitmap mIcon11 = null;
+            try {
+                InputStream in = new URL(urldisplay).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+                // Logo holds whichever download finished last, and it is written from the
+                // background thread.
+                Logo = mIcon11;
+            } catch (Exception e) {
+            }
+            return mIcon11;
+        }
+
+        protected void onPostExecute(Bitmap result) {
+            isImageRetrieved = true;
+            // _count is the adapter position at request time. It must still be a valid index when
+            // the download finishes.
+            Advertisement h = MyAdv.get(_count);
+            h.setPic(result);
+            bmImage.setImageBitmap(result);
+            registerClickCallback();
+            p1.setVisibility(View.GONE);
+
+        }
+
+
+    }
+
+    private class MyListAdapter extends ArrayAdapter<Advertisement> {
+
+        public MyListAdapter(int i) {
+            super(getActivity().getApplicationContext(), R.layout.grid_view_layout, MyAdv);
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            GriditemView = convertView;
+            try {
+                if ( GriditemView == null) {
+                    GriditemView = getActivity().getLayoutInflater().inflate(
+                            R.layout.grid_view_layout, parent, false);
+                }
+
+                Advertisement currentAdv = MyAdv.get(position);
+
+                imageView = (ImageView) GriditemView.findViewById(R.id.item_icon);
+                Url = currentAdv.getAdvImageUrl();
+
+                // A download starts each time a cell without an image is bound. A failed download
+                // stores null, so it is tried again.
+                if (currentAdv.getPic() == null) {
+                  new StoresFragment.ImageDownloader(imageView,position).execute(Url);
+                } else {
+                    imageView.setImageBitmap(currentAdv.getPic());
+                    ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
+                    p1.setVisibility(View.GONE);
+                    isImageRetrieved = true;
+                    registerClickCallback();
+                }
+
+                TextView desc = (TextView) GriditemView.findViewById(R.id.descreptionTextView);
+                desc.setText(currentAdv.get_advTitle());
+
+                // creating an animation to the views
+                Animation animation = new AlphaAnimation(0.0f,1.0f);
+                animation.setFillAfter(true);
+                animation.setDuration(100);
+                // The delay grows with position, for example position 5 starts after 500 ms.
+                animation.setStartOffset(position*100);
+                GriditemView.startAnimation(animation);
+
+
+            } catch (Exception ex) {
+                Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_LONG).show();
+            }
+            return GriditemView;
+        }
+    }
+}
