@@ -251,11 +251,8 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             json.getString("advDesc"),
                             json.getString("advImage"),
                             json.getString("advPostedDate"),p1));
-                    // The key here has a capital A, unlike "advImage" above. If it is missing, the
-                    // exception is thrown after the advertisement was already added, so the entry
-                    // stays in MyAdv. The url list is never cleared, so it grows with each
-                    // refresh.
-                    url.add(json.getString("AdvImage"));
+                    // The url list is never cleared, so it grows with each refresh.
+                    url.add(json.getString("advImage"));
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
