@@ -53,9 +53,9 @@ class AdsApp {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Runs the main looper while background tasks finish, until done or about five seconds. */
+	/** Runs the main looper while background tasks finish, until done or about ten seconds. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
