@@ -42,11 +42,11 @@ import org.json.JSONObject;
 public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
 	private List<Advertisement> MyAdv = new ArrayList<Advertisement>();
 	 /**
-	  * Static, so a later instance that inflates a new view reassigns the grid that every
-	  * instance's callbacks use.
+	  * Reassigned when this instance inflates a new view, so its callbacks use the newest
+	  * grid.
 	  */
-	 static GridView grid;
-	 static View rootView;
+	 GridView grid;
+	 View rootView;
 	 private SwipeRefreshLayout swipeLayout;
 	
 	ImageView imageView;
@@ -201,6 +201,10 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// The fragment may have been left during the delay; then there is nothing to do.
+				if (getActivity() == null) {
+					return;
+				}
 
 				swipeLayout.setRefreshing(false);
 				if (isInternetPresent) {
@@ -279,6 +283,10 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 
 		@Override
 		protected void onPostExecute(JSONArray jsonArray) {
+			// The fragment was detached during the fetch, as when the activity is recreated.
+			if (getActivity() == null) {
+				return;
+			}
 			
 			// After a swipe refresh the data is always reloaded; otherwise cached rows win over
 			// the fresh response.
@@ -307,8 +315,8 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 
 	}
 	/**
-	 * Loads one grid image and stores it in MyAdv at the given position, so the row is not
-	 * downloaded again.
+	 * Loads one grid image and stores it on the row of MyAdv at the given position, so the row
+	 * is not downloaded again.
 	 */
 	class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 		/**
@@ -319,10 +327,12 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 				.findViewById(R.id.progressBar1);
 		int _count;
 		ImageView bmImage;
+		Advertisement adv;
 
 		public ImageDownloader(ImageView bmImage, int count) {
 			_count = count;
 			this.bmImage = bmImage;
+			adv = MyAdv.get(count);
 		}
 
 		@Override
@@ -339,22 +349,25 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 				InputStream in = new URL(url).openStream();
 
 				mIcon = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return mIcon;
 		}
 
 		protected void onPostExecute(Bitmap result) {
 			isImageRetrieved = true;
-			// Assumes MyAdv has not shrunk since the task started; a refresh in between can make
-			// this index point at a different row.
-			Advertisement h = MyAdv.get(_count);
+			// The row taken when the task started, so a refresh in between does not receive it.
+			Advertisement h = adv;
 			h.setPic(result);
-			bmImage.setImageBitmap(result);
+			// A view reused for another row meanwhile keeps that row's image.
+			if (bmImage.getTag() == h) {
+				bmImage.setImageBitmap(result);
+				p1.setVisibility(View.GONE); // Hide progressbar
+			}
 			registerClickCallback();
-
-			p1.setVisibility(View.GONE); // Hide progressbar
 
 		}
 	}
@@ -381,11 +394,13 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 
 				imageView = (ImageView) GriditemView
 						.findViewById(R.id.item_icon);
+				imageView.setTag(currentAdv);
 				Url = currentAdv.getAdvImageUrl();
 				
 				// Downloads only rows that have no picture yet. A recycled view whose download is
 				// still running can start a second download for the same row.
 				if(currentAdv.getPic()==null){
+					imageView.setImageResource(R.drawable.rounded_square);
 					new ImageDownloader(imageView, position).execute(Url);
 				}else{
 					imageView.setImageBitmap(currentAdv.getPic());
@@ -404,8 +419,10 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 				Animation animation = new AlphaAnimation(0.0f, 1.0f);
 				animation.setFillAfter(true);
 				animation.setDuration(100);
-				// Staggers the fade-in by 100 ms per position, so position 5 starts at 500 ms.
-				animation.setStartOffset((position) * 100);
+				// Staggers the fade-in by 100 ms per place among the cells being laid out, so in a
+				// new list position 5 starts at 500 ms, and a row scrolled into view waits no
+				// longer than the cells on screen.
+				animation.setStartOffset(Math.min(position, parent.getChildCount()) * 100);
 
 				GriditemView.startAnimation(animation);
 			} catch (Exception ex) {

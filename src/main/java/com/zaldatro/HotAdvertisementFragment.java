@@ -51,9 +51,9 @@ SwipeRefreshLayout.OnRefreshListener{
 	private List<Advertisement> MyAdv = new ArrayList<Advertisement>();
 	ArrayAdapter<Advertisement> advAdapter;
 	 /**
-	  * Static, so the last inflated view outlives this instance; each onCreateView overwrites it.
+	  * The last view this instance inflated; each onCreateView overwrites it.
 	  */
-	 static View rootView;
+	 View rootView;
 	
 	boolean isImageRetrieved = false;
 	View GriditemView;
@@ -64,10 +64,10 @@ SwipeRefreshLayout.OnRefreshListener{
 	 Bitmap Logo;
 	 private ProgressDialog pDialog;
 	 /**
-	  * Static and overwritten on every onCreateView, so the click callback and the refresh
-	  * runnable act on the most recently created grid.
+	  * Overwritten on every onCreateView, so the click callback and the refresh runnable act on
+	  * this instance's most recently created grid.
 	  */
-	 static GridView grid;
+	 GridView grid;
 	private SwipeRefreshLayout swipeLayout;
 	/**
 	 * Starts false, so the first fetch only fills the list when it is empty; onRefresh sets it and
@@ -226,6 +226,10 @@ SwipeRefreshLayout.OnRefreshListener{
     			Toast.LENGTH_LONG).show();
         (new Handler()).postDelayed(new Runnable() {
             @Override public void run() {
+                // The fragment may have been left during the delay; then there is nothing to do.
+                if(getActivity() == null){
+                	return;
+                }
                 // fetching the data from the server 
                 if(isInternetPresent){
         		swipeLayout.setRefreshing(false);
@@ -314,6 +318,10 @@ SwipeRefreshLayout.OnRefreshListener{
 	            
 	            @Override
 	            protected void onPostExecute(JSONArray list) {
+	            	// The fragment was detached during the fetch, as when the activity is recreated.
+	            	if(getActivity() == null){
+	            		return;
+	            	}
 	            	// After a refresh the result always replaces the list; otherwise it is only
 	            	// used when the list is still empty.
 	            	if(isRefreshed){
@@ -356,10 +364,12 @@ SwipeRefreshLayout.OnRefreshListener{
 			        */
 			       ProgressBar p1 = (ProgressBar)GriditemView.findViewById(R.id.progressBar1);
 		    ImageView bmImage;
+		    Advertisement adv;
 		
 		    public ImageDownloader(ImageView bmImage,int _count) {
 		    		this._count=_count;
 		    		this.bmImage=bmImage;
+		    		this.adv=MyAdv.get(_count);
 		    				    }
 		
 		    @Override
@@ -374,23 +384,28 @@ SwipeRefreshLayout.OnRefreshListener{
 		        	// Any failure, including a bad URL or network error, yields a null bitmap.
 		        	InputStream in = new URL(url).openStream();
 		            mIcon = BitmapFactory.decodeStream(in);
+		            in.close();
 		        } catch (Exception e) {
+		        	e.printStackTrace();
 		        }
 		        return mIcon;
 		    }	   
 		    @Override
 		    protected void onPostExecute(Bitmap result) {
 		    	isImageRetrieved = true;
-		    	 // _count is the grid position at creation; it indexes MyAdv as it is now, which
-		    	 // assumes the list has not been replaced since.
-		    	 Advertisement h = MyAdv.get(_count);
+		    	 // The item of the grid position at creation, so a list replaced since then does
+		    	 // not receive it.
+		    	 Advertisement h = adv;
 		         // Stores the bitmap so later getView calls skip the download and taps can open
 		         // the item; a null result keeps the item unclickable and downloading again.
 		         h.setPic(result);
-		         bmImage.setImageBitmap(result);
+		         // A view reused for another item meanwhile keeps that item's picture.
+		         if(bmImage.getTag() == h){
+		        	 bmImage.setImageBitmap(result);
+		        	 p1.setVisibility(View.GONE);
+		         }
 		    	 // The listener is set only once some picture has loaded, since taps need one.
 		    	 registerClickCallback();
-		    	p1.setVisibility(View.GONE);
 		    }//end onPostExc
 	  
 		}//end classImageLoad
@@ -422,11 +437,13 @@ SwipeRefreshLayout.OnRefreshListener{
 				//find the item to work on it
 				Advertisement currentAdv= MyAdv.get(position);
 				imageView = (ImageView)GriditemView.findViewById(R.id.item_icon);
+				imageView.setTag(currentAdv);
 				//set the addImage
 				Url= currentAdv.getAdvImageUrl();
 				if(currentAdv.getPic()==null){
 					        // Each getView on a picture-less item starts another download, so a
 					        // recycled or redrawn item can fetch the same URL more than once.
+					        imageView.setImageResource(R.drawable.rounded_square);
 					        new ImageDownloader(imageView,position).execute(Url);
 				}else{
 					imageView.setImageBitmap(currentAdv.getPic());
@@ -443,9 +460,10 @@ SwipeRefreshLayout.OnRefreshListener{
 				Animation animation = new AlphaAnimation(0.0f, 1.0f);
 				animation.setFillAfter(true);
 				animation.setDuration(100);
-				// Staggers the fade-in by position: item 0 starts at once, item 5 after 500 ms,
-				// each lasting 100 ms.
-				animation.setStartOffset(position * 100);
+				// Staggers the fade-in by the item's place among those being laid out: in a new
+				// list item 0 starts at once, item 5 after 500 ms, each lasting 100 ms; an item
+				// scrolled into view waits no longer than the items on screen.
+				animation.setStartOffset(Math.min(position, parent.getChildCount()) * 100);
 				GriditemView.startAnimation(animation);
 				
 				}catch(Exception ex){

@@ -46,9 +46,9 @@ public class JobFragment extends Fragment implements
 	private List<Advertisement> MyAdv = new ArrayList<Advertisement>();//list for holding data
 	ArrayAdapter<Advertisement> advAdapter;//adavertisment adapter
 	/**
-	 * Static, so the last inflated view outlives this instance.
+	 * The last view this instance inflated.
 	 */
-	static View rootView;//root view
+	View rootView;//root view
 	boolean isImageRetrieved = false;
 	View GriditemView;//grid item view 
 	ImageView imageView;//image view
@@ -58,9 +58,9 @@ public class JobFragment extends Fragment implements
 	private ProgressDialog pDialog;
 	FragmentComminicator fm;
 	/**
-	 * Static and overwritten on each onCreateView, so callbacks act on the newest grid.
+	 * Overwritten on each onCreateView, so callbacks act on this instance's newest grid.
 	 */
-	static GridView grid;
+	GridView grid;
 
 	private SwipeRefreshLayout swipeLayout;
 	/**
@@ -221,6 +221,10 @@ public class JobFragment extends Fragment implements
 		(new Handler()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// The fragment may have been left during the delay; then there is nothing to do.
+				if (getActivity() == null) {
+					return;
+				}
 				// fetching the data from the server
 				swipeLayout.setRefreshing(false);
 				if (isInternetPresent) {
@@ -310,6 +314,10 @@ public class JobFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(JSONArray list) {
+			// The fragment was detached during the fetch, as when the activity is recreated.
+			if (getActivity() == null) {
+				return;
+			}
 			// Always true in this class, so the else branch is never reached.
 			if (isRefreshed) {
 				// there is some code invoked by onRefresh
@@ -348,10 +356,12 @@ public class JobFragment extends Fragment implements
 		ProgressBar p1 = (ProgressBar) GriditemView
 				.findViewById(R.id.progressBar1);
 		ImageView bmImage;
+		Advertisement adv;
 
 		public ImageDownloader(ImageView bmImage, int _count) {
 			this._count = _count;
 			this.bmImage = bmImage;
+			this.adv = MyAdv.get(_count);
 		}
 
 		@Override
@@ -368,7 +378,9 @@ public class JobFragment extends Fragment implements
 				// unclickable.
 				InputStream in = new URL(url).openStream();
 				mIcon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return mIcon;
 		}
@@ -376,13 +388,15 @@ public class JobFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			isImageRetrieved = true;
-			// Indexes MyAdv by the position captured at creation, assuming the list is unchanged
-			// since.
-			Advertisement h = MyAdv.get(_count);
+			// The item of the position at creation, so a list replaced since does not receive it.
+			Advertisement h = adv;
 			h.setPic(result);
-			bmImage.setImageBitmap(result);
+			// A view reused for another item meanwhile keeps that item's picture.
+			if (bmImage.getTag() == h) {
+				bmImage.setImageBitmap(result);
+				p1.setVisibility(View.GONE);
+			}
 			registerClickCallback();
-			p1.setVisibility(View.GONE);
 		}// end onPostExc
 
 	}// end classImageLoad
@@ -409,10 +423,12 @@ public class JobFragment extends Fragment implements
 				Advertisement currentAdv = MyAdv.get(position);
 				imageView = (ImageView) GriditemView
 						.findViewById(R.id.item_icon);
+				imageView.setTag(currentAdv);
 				// set the addImage
 				Url = currentAdv.getAdvImageUrl();
 				if (currentAdv.getPic() == null) {
 					// Every getView of an item still missing its picture starts another download.
+					imageView.setImageResource(R.drawable.rounded_square);
 					new ImageDownloader(imageView, position)
 							.execute(Url);
 				} else {
@@ -432,8 +448,10 @@ public class JobFragment extends Fragment implements
 				Animation animation = new AlphaAnimation(0.0f, 1.0f);
 				animation.setFillAfter(true);
 				animation.setDuration(100);
-				// Delay grows with position: item 3 starts fading in after 300 ms.
-				animation.setStartOffset(position * 100);
+				// Delay grows with the item's place among those being laid out: in a new list item 3
+				// starts fading in after 300 ms; one scrolled into view waits no longer than the
+				// items on screen.
+				animation.setStartOffset(Math.min(position, parent.getChildCount()) * 100);
 				GriditemView.startAnimation(animation);
 
 			} catch (Exception ex) {

@@ -52,9 +52,9 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
     protected int counter;
     private String Url;
     private boolean isInternetPresent;
-    static GridView grid;
+    GridView grid;
     boolean is;
-    static View rootView;
+    View rootView;
     boolean isImageRetrieved = false;
 
     boolean isRefreshed = true;
@@ -209,6 +209,10 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may have been left during the delay; then there is nothing to do.
+                if (getActivity() == null) {
+                    return;
+                }
                 swipeLayout.setRefreshing(false);
                 if (isInternetPresent) {
                     // The grid is taken out of the swipe layout before the fetch starts and put
@@ -282,6 +286,10 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         protected void onPostExecute(JSONArray result) {
+            // The fragment was detached during the fetch, as when the activity is recreated.
+            if (getActivity() == null) {
+                return;
+            }
 
             // isRefreshed starts true and is never reset, so this branch always runs.
             if (isRefreshed) {
@@ -319,10 +327,12 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
          */
         ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
         int _count;
+        Advertisement adv;
 
         public ImageDownloader(ImageView bmImage, int count ) {
             this._count = count;
             this.bmImage = bmImage;
+            this.adv = MyAdv.get(count);
         }
 
         protected void onPreExecute() {
@@ -333,25 +343,29 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
-                // The stream is not closed here. Any failure leaves the result null.
+                // Any failure leaves the result null.
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
             isImageRetrieved = true;
-            // _count is the adapter position at request time. It must still be a valid index when
-            // the download finishes, or get throws.
-            Advertisement h = MyAdv.get(_count);
-            // A null result is stored too, so the cell will try to download again the next time it
-            // is bound.
+            // The advertisement was taken at request time, so a refreshed list does not receive
+            // it. A null result is stored too, so the cell will try to download again the next
+            // time it is bound.
+            Advertisement h = adv;
             h.setPic(result);
-            bmImage.setImageBitmap(result);
+            // A cell reused for another advertisement meanwhile keeps that one's picture.
+            if (bmImage.getTag() == h) {
+                bmImage.setImageBitmap(result);
+                p1.setVisibility(View.GONE);
+            }
             registerClickCallback();
-            p1.setVisibility(View.GONE);
         }
     }
 
@@ -372,11 +386,13 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
                 Advertisement currentAdv = MyAdv.get(position);
 
                 imageView = (ImageView) GriditemView.findViewById(R.id.item_icon);
+                imageView.setTag(currentAdv);
                 Url = currentAdv.getAdvImageUrl();
 
                 // A download starts each time a cell without an image is bound, so scrolling can
                 // start more than one download for the same item.
                 if (currentAdv.getPic() == null) {
+                  imageView.setImageResource(R.drawable.rounded_square);
                   new RealStateFragment.ImageDownloader(imageView,position).execute(Url);
                 } else {
                     imageView.setImageBitmap(currentAdv.getPic());
@@ -393,8 +409,10 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
                 Animation animation = new AlphaAnimation(0.0f,1.0f);
                 animation.setFillAfter(true);
                 animation.setDuration(100);
-                // The delay grows with position, for example position 12 fades in after 1200 ms.
-                animation.setStartOffset(position*100);
+                // The delay grows with the cell's place among those being laid out, for example
+                // position 5 of a new list fades in after 500 ms; a cell scrolled into view waits
+                // no longer than the cells on screen.
+                animation.setStartOffset(Math.min(position, parent.getChildCount())*100);
                 GriditemView.startAnimation(animation);
 
 

@@ -55,10 +55,10 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private String Url;
     Bitmap Logo;
     private boolean isInternetPresent;
-    static GridView grid;
+    GridView grid;
     boolean is;
     boolean isFinished;
-    static View rootView;
+    View rootView;
     boolean isImageRetrieved = false;
 
     /**
@@ -217,6 +217,10 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may have been left during the delay; then there is nothing to do.
+                if (getActivity() == null) {
+                    return;
+                }
                 swipeLayout.setRefreshing(false);
                 if (isInternetPresent) {
                     swipeLayout.removeView(grid);
@@ -277,6 +281,10 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         protected void onPostExecute(JSONArray result) {
+            // The fragment was detached during the fetch, as when the activity is recreated.
+            if (getActivity() == null) {
+                return;
+            }
 
             // This branch runs only after a refresh. The first load goes through the empty check
             // below.
@@ -317,10 +325,12 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
          */
         ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
         int _count;
+        Advertisement adv;
 
         public ImageDownloader(ImageView bmImage, int count ) {
             this._count = count;
             this.bmImage = bmImage;
+            this.adv = MyAdv.get(count);
         }
 
         protected void onPreExecute() {
@@ -333,23 +343,28 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
                 // Logo holds whichever download finished last, and it is written from the
                 // background thread.
                 Logo = mIcon11;
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
             isImageRetrieved = true;
-            // _count is the adapter position at request time. It must still be a valid index when
-            // the download finishes.
-            Advertisement h = MyAdv.get(_count);
+            // The advertisement was taken at request time, so a refreshed list does not receive
+            // it.
+            Advertisement h = adv;
             h.setPic(result);
-            bmImage.setImageBitmap(result);
+            // A cell reused for another advertisement meanwhile keeps that one's picture.
+            if (bmImage.getTag() == h) {
+                bmImage.setImageBitmap(result);
+                p1.setVisibility(View.GONE);
+            }
             registerClickCallback();
-            p1.setVisibility(View.GONE);
 
         }
 
@@ -373,11 +388,13 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 Advertisement currentAdv = MyAdv.get(position);
 
                 imageView = (ImageView) GriditemView.findViewById(R.id.item_icon);
+                imageView.setTag(currentAdv);
                 Url = currentAdv.getAdvImageUrl();
 
                 // A download starts each time a cell without an image is bound. A failed download
                 // stores null, so it is tried again.
                 if (currentAdv.getPic() == null) {
+                  imageView.setImageResource(R.drawable.rounded_square);
                   new StoresFragment.ImageDownloader(imageView,position).execute(Url);
                 } else {
                     imageView.setImageBitmap(currentAdv.getPic());
@@ -394,8 +411,10 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 Animation animation = new AlphaAnimation(0.0f,1.0f);
                 animation.setFillAfter(true);
                 animation.setDuration(100);
-                // The delay grows with position, for example position 5 starts after 500 ms.
-                animation.setStartOffset(position*100);
+                // The delay grows with the cell's place among those being laid out, for example
+                // position 5 of a new list starts after 500 ms; a cell scrolled into view waits
+                // no longer than the cells on screen.
+                animation.setStartOffset(Math.min(position, parent.getChildCount())*100);
                 GriditemView.startAnimation(animation);
 
 

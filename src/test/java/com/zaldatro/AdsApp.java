@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import org.json.JSONArray;
@@ -59,6 +61,31 @@ class AdsApp {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Holds back the app's background tasks, which AsyncTask runs one at a time, until the
+	 * returned latch is counted down; returns once those started before have finished.
+	 */
+	static CountDownLatch holdBackgroundWork() throws InterruptedException {
+		return holdBackgroundWork(new CountDownLatch(0));
+	}
+
+	/** The same, after it lets through the tasks that an earlier hold kept back. */
+	static CountDownLatch holdBackgroundWork(CountDownLatch earlier) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			held.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		earlier.countDown();
+		held.await();
+		return release;
 	}
 
 	static Fragment shown(Activity activity) {
