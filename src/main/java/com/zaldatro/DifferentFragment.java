@@ -345,12 +345,10 @@ public class DifferentFragment extends Fragment implements
 		 */
 		ProgressBar p1 = (ProgressBar) GriditemView
 				.findViewById(R.id.progressBar1);
-		int _count;
 		ImageView bmImage;
 		Advertisement adv;
 
 		public ImageDownloader(ImageView bmImage, int count) {
-			_count = count;
 			this.bmImage = bmImage;
 			adv = MyAdv.get(count);
 		}

@@ -325,12 +325,10 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 		 */
 		ProgressBar p1 = (ProgressBar) GriditemView
 				.findViewById(R.id.progressBar1);
-		int _count;
 		ImageView bmImage;
 		Advertisement adv;
 
 		public ImageDownloader(ImageView bmImage, int count) {
-			_count = count;
 			this.bmImage = bmImage;
 			adv = MyAdv.get(count);
 		}

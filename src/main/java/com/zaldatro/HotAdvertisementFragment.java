@@ -357,7 +357,6 @@ SwipeRefreshLayout.OnRefreshListener{
 		 * this class download the image from the URL 
 		 */
 		class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
-		 int _count;
 			       /**
 			        * Bound when the task is created, to whichever item view getView set last,
 			        * which is the view being built for this position.
@@ -367,7 +366,6 @@ SwipeRefreshLayout.OnRefreshListener{
 		    Advertisement adv;
 		
 		    public ImageDownloader(ImageView bmImage,int _count) {
-		    		this._count=_count;
 		    		this.bmImage=bmImage;
 		    		this.adv=MyAdv.get(_count);
 		    				    }

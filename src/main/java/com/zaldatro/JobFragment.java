@@ -349,7 +349,6 @@ public class JobFragment extends Fragment implements
 	 * download the image from the URL
 	 */
 	class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
-		int _count;
 		/**
 		 * Taken from the item view getView set last, the one for this task's position.
 		 */
@@ -359,7 +358,6 @@ public class JobFragment extends Fragment implements
 		Advertisement adv;
 
 		public ImageDownloader(ImageView bmImage, int _count) {
-			this._count = _count;
 			this.bmImage = bmImage;
 			this.adv = MyAdv.get(_count);
 		}

@@ -326,11 +326,9 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
          * recently set, so it is tied to the cell being bound.
          */
         ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
-        int _count;
         Advertisement adv;
 
         public ImageDownloader(ImageView bmImage, int count ) {
-            this._count = count;
             this.bmImage = bmImage;
             this.adv = MyAdv.get(count);
         }

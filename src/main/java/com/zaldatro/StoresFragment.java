@@ -324,11 +324,9 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
          * recently set.
          */
         ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
-        int _count;
         Advertisement adv;
 
         public ImageDownloader(ImageView bmImage, int count ) {
-            this._count = count;
             this.bmImage = bmImage;
             this.adv = MyAdv.get(count);
         }
