@@ -120,7 +120,7 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
 
         // A new adapter is built each time, but it wraps the same MyAdv list, so clearing or
         // refilling MyAdv changes what the grid shows.
-        advAdapter = new RealStateFragment.MyListAdapter(0);
+        advAdapter = new MyListAdapter(0);
         grid.setAdapter(advAdapter);
     }
 
@@ -391,7 +391,7 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
                 // start more than one download for the same item.
                 if (currentAdv.getPic() == null) {
                   imageView.setImageResource(R.drawable.rounded_square);
-                  new RealStateFragment.ImageDownloader(imageView,position).execute(Url);
+                  new ImageDownloader(imageView,position).execute(Url);
                 } else {
                     imageView.setImageBitmap(currentAdv.getPic());
                     ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);

@@ -111,7 +111,7 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // The fetch happens only when nothing is loaded yet; otherwise the existing list is
             // bound to the new grid.
             if (MyAdv.isEmpty()) {
-                new StoresFragment.GetAllData().execute(new ApiConnector());
+                new GetAllData().execute(new ApiConnector());
             } else {
                 populateGridView();
             }
@@ -131,7 +131,7 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     public void populateGridView() {
 
-        advAdapter = new StoresFragment.MyListAdapter(0);
+        advAdapter = new MyListAdapter(0);
         grid.setAdapter(advAdapter);
 
     }
@@ -225,7 +225,7 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (isInternetPresent) {
                     swipeLayout.removeView(grid);
                     grid.setVisibility(View.INVISIBLE);
-                    new StoresFragment.GetAllData().execute(new ApiConnector());
+                    new GetAllData().execute(new ApiConnector());
                     is = true;
                 }else {
                     swipeLayout.setRefreshing(false);
@@ -393,7 +393,7 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // stores null, so it is tried again.
                 if (currentAdv.getPic() == null) {
                   imageView.setImageResource(R.drawable.rounded_square);
-                  new StoresFragment.ImageDownloader(imageView,position).execute(Url);
+                  new ImageDownloader(imageView,position).execute(Url);
                 } else {
                     imageView.setImageBitmap(currentAdv.getPic());
                     ProgressBar p1 = (ProgressBar) GriditemView.findViewById(R.id.progressBar1);
