@@ -97,8 +97,7 @@ public class DifferentFragment extends Fragment implements
 				android.R.color.holo_blue_dark);
 		swipeLayout.setOnRefreshListener(this);
 
-		// Zero is View.VISIBLE.
-		grid.setVisibility(0);
+		grid.setVisibility(View.VISIBLE);
 
 		if (isInternetPresent) {
 

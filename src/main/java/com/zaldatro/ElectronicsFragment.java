@@ -86,8 +86,7 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 		swipeLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light,android.R.color.holo_blue_dark);
 		swipeLayout.setOnRefreshListener(this);
 
-		// Zero is View.VISIBLE.
-		grid.setVisibility(0);
+		grid.setVisibility(View.VISIBLE);
 
 		if (isInternetPresent) {
 
