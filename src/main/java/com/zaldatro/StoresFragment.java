@@ -337,18 +337,18 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap mIcon = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                mIcon = BitmapFactory.decodeStream(in);
                 in.close();
                 // Logo holds whichever download finished last, and it is written from the
                 // background thread.
-                Logo = mIcon11;
+                Logo = mIcon;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return mIcon;
         }
 
         protected void onPostExecute(Bitmap result) {
