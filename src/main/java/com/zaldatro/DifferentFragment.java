@@ -377,10 +377,9 @@ public class DifferentFragment extends Fragment implements
 		protected void onPostExecute(Bitmap result) {
 			isImageRetrieved = true;
 			// The row taken when the task started, so a refresh in between does not receive it.
-			Advertisement h = adv;
-			h.setPic(result);
+			adv.setPic(result);
 			// A view reused for another row meanwhile keeps that row's image.
-			if (bmImage.getTag() == h) {
+			if (bmImage.getTag() == adv) {
 				bmImage.setImageBitmap(result);
 				p1.setVisibility(View.GONE); // Hide progressbar
 			}

@@ -391,14 +391,13 @@ SwipeRefreshLayout.OnRefreshListener{
 		    @Override
 		    protected void onPostExecute(Bitmap result) {
 		    	isImageRetrieved = true;
-		    	 // The item of the grid position at creation, so a list replaced since then does
-		    	 // not receive it.
-		    	 Advertisement h = adv;
-		         // Stores the bitmap so later getView calls skip the download and taps can open
-		         // the item; a null result keeps the item unclickable and downloading again.
-		         h.setPic(result);
+		         // Stores the bitmap on the item of the grid position at creation, so a list
+		         // replaced since then does not receive it; later getView calls skip the download
+		         // and taps can open the item; a null result keeps the item unclickable and
+		         // downloading again.
+		         adv.setPic(result);
 		         // A view reused for another item meanwhile keeps that item's picture.
-		         if(bmImage.getTag() == h){
+		         if(bmImage.getTag() == adv){
 		        	 bmImage.setImageBitmap(result);
 		        	 p1.setVisibility(View.GONE);
 		         }

@@ -387,10 +387,9 @@ public class JobFragment extends Fragment implements
 		protected void onPostExecute(Bitmap result) {
 			isImageRetrieved = true;
 			// The item of the position at creation, so a list replaced since does not receive it.
-			Advertisement h = adv;
-			h.setPic(result);
+			adv.setPic(result);
 			// A view reused for another item meanwhile keeps that item's picture.
-			if (bmImage.getTag() == h) {
+			if (bmImage.getTag() == adv) {
 				bmImage.setImageBitmap(result);
 				p1.setVisibility(View.GONE);
 			}

@@ -356,10 +356,9 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
             // The advertisement was taken at request time, so a refreshed list does not receive
             // it. A null result is stored too, so the cell will try to download again the next
             // time it is bound.
-            Advertisement h = adv;
-            h.setPic(result);
+            adv.setPic(result);
             // A cell reused for another advertisement meanwhile keeps that one's picture.
-            if (bmImage.getTag() == h) {
+            if (bmImage.getTag() == adv) {
                 bmImage.setImageBitmap(result);
                 p1.setVisibility(View.GONE);
             }

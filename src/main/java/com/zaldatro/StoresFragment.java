@@ -355,10 +355,9 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             isImageRetrieved = true;
             // The advertisement was taken at request time, so a refreshed list does not receive
             // it.
-            Advertisement h = adv;
-            h.setPic(result);
+            adv.setPic(result);
             // A cell reused for another advertisement meanwhile keeps that one's picture.
-            if (bmImage.getTag() == h) {
+            if (bmImage.getTag() == adv) {
                 bmImage.setImageBitmap(result);
                 p1.setVisibility(View.GONE);
             }
