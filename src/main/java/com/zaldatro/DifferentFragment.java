@@ -66,7 +66,7 @@ public class DifferentFragment extends Fragment implements
 	View GriditemView;
 	Bitmap Logo;
 	public FragmentComminicator fragmentContainer;
-	boolean is;
+	boolean isGridRemoved;
 	boolean isRefreshed;
 	boolean isImageRetrieved =false;
 
@@ -228,15 +228,15 @@ public class DifferentFragment extends Fragment implements
 					grid.setVisibility(View.INVISIBLE);
 					new GetAllData().execute(new ApiConnector());
 
-					is = true;
+					isGridRemoved = true;
 
 				} else {
 					swipeLayout.setRefreshing(false);
 					Toast.makeText(getActivity(), "No Internet Connection",
 							Toast.LENGTH_LONG).show();
-					is = false;
+					isGridRemoved = false;
 				}
-				if (is == true) {
+				if (isGridRemoved == true) {
 
 					swipeLayout.addView(grid);
 					grid.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 	private Advertisement clickedAdvertisement;
 	 View GriditemView;
 	public FragmentComminicator fragmentContainer;
-	boolean is;
+	boolean isGridRemoved;
 	boolean isRefreshed;
 	boolean isImageRetrieved = false;
 
@@ -211,15 +211,15 @@ public class ElectronicsFragment extends Fragment implements SwipeRefreshLayout.
 					grid.setVisibility(View.INVISIBLE);
 					new GetAllData().execute(new ApiConnector());
 
-					is = true;
+					isGridRemoved = true;
 
 				} else {
 					swipeLayout.setRefreshing(false);
 					Toast.makeText(getActivity(), "No Internet Connection",
 							Toast.LENGTH_LONG).show();
-					is = false;
+					isGridRemoved = false;
 				}
-				if (is == true) {
+				if (isGridRemoved == true) {
 					
 					swipeLayout.addView(grid);
 					grid.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ SwipeRefreshLayout.OnRefreshListener{
 	 * from then on every fetch refills the list.
 	 */
 	boolean isRefreshed;
-	boolean is;
+	boolean isGridRemoved;
 	private boolean isInternetPresent;
 	
 	
@@ -238,17 +238,18 @@ SwipeRefreshLayout.OnRefreshListener{
                 	grid.setVisibility(View.INVISIBLE);
                 	
                 	new GetAllData().execute(new ApiConnector());
-                	is = true;
+                	isGridRemoved = true;
                 	
                 }else{
         		swipeLayout.setRefreshing(false);
                 	Toast.makeText(getActivity(), "No Internet Connection",
                 			Toast.LENGTH_LONG).show();
-                	is = false;
+                	isGridRemoved = false;
                 	
                 }
-                // is was set just above, so the grid is reattached only in the online branch.
-                if(is){
+                // isGridRemoved was set just above, so the grid is reattached only in the online
+                // branch.
+                if(isGridRemoved){
                 	swipeLayout.addView(grid);
                 grid.setVisibility(View.VISIBLE);}
             }

@@ -68,7 +68,7 @@ public class JobFragment extends Fragment implements
 	 * keeping an existing one.
 	 */
 	boolean isRefreshed = true;
-	boolean is;
+	boolean isGridRemoved;
 	private boolean isInternetPresent;
 
 	@Override
@@ -233,16 +233,16 @@ public class JobFragment extends Fragment implements
 					grid.setVisibility(View.INVISIBLE);
 
 					new GetAllData().execute(new ApiConnector());
-					is = true;
+					isGridRemoved = true;
 
 				} else {
 					swipeLayout.setRefreshing(false);
 					Toast.makeText(getActivity(), "No Internet Connection",
 							Toast.LENGTH_LONG).show();
-					is = false;
+					isGridRemoved = false;
 
 				}
-				if (is) {
+				if (isGridRemoved) {
 					swipeLayout.addView(grid);
 					grid.setVisibility(View.VISIBLE);
 				}

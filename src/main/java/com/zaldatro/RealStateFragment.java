@@ -53,7 +53,7 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
     private String Url;
     private boolean isInternetPresent;
     GridView grid;
-    boolean is;
+    boolean isGridRemoved;
     View rootView;
     boolean isImageRetrieved = false;
 
@@ -220,14 +220,14 @@ public class RealStateFragment extends Fragment implements SwipeRefreshLayout.On
                     swipeLayout.removeView(grid);
                     grid.setVisibility(View.INVISIBLE);
                     new GetAllData().execute(new ApiConnector());
-                    is = true;
+                    isGridRemoved = true;
                 }else {
                     swipeLayout.setRefreshing(false);
                     Toast.makeText(getActivity() , "No Internet Connection" , Toast.LENGTH_LONG ).show();
-                    is = false;
+                    isGridRemoved = false;
                 }
 
-                if (is) {
+                if (isGridRemoved) {
                     swipeLayout.addView(grid);
                     grid.setVisibility(View.VISIBLE);
                 }

@@ -56,7 +56,7 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
     Bitmap Logo;
     private boolean isInternetPresent;
     GridView grid;
-    boolean is;
+    boolean isGridRemoved;
     boolean isFinished;
     View rootView;
     boolean isImageRetrieved = false;
@@ -226,13 +226,13 @@ public class StoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     swipeLayout.removeView(grid);
                     grid.setVisibility(View.INVISIBLE);
                     new GetAllData().execute(new ApiConnector());
-                    is = true;
+                    isGridRemoved = true;
                 }else {
                     swipeLayout.setRefreshing(false);
                     Toast.makeText(getActivity() , "No Internet Connection" , Toast.LENGTH_LONG ).show();
-                    is = false;
+                    isGridRemoved = false;
                 }
-                if (is) {
+                if (isGridRemoved) {
                     swipeLayout.addView(grid);
                     grid.setVisibility(View.VISIBLE);
 
